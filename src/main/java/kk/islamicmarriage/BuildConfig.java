@@ -1,0 +1,5 @@
+package kk.islamicmarriage;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}
