@@ -146,8 +146,14 @@ public class BookActivity extends BaseActivity {
 			theButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					if (!TextUtils.isEmpty(aayath_no.getText())) {
-						int parseInt = Integer.parseInt(aayath_no.getText()
-								.toString());
+						int parseInt;
+						try {
+							parseInt = Integer.parseInt(aayath_no.getText()
+									.toString());
+						} catch (NumberFormatException e) {
+							// too long for an int, so above any page count
+							parseInt = Integer.MAX_VALUE;
+						}
 						// Zero and values above PageCount get a toast and leave the dialog open.
 						if (parseInt != 0 && parseInt <= PageCount) {
 							dialog.dismiss();
@@ -361,6 +367,15 @@ public class BookActivity extends BaseActivity {
 		@JavascriptInterface()
 		public void setPageCount(int newCount) {
 			PageCount = newCount;
+			// A smaller font can leave fewer pages than the one shown: move to the new last page.
+			handler.post(new Runnable() {
+				public void run() {
+					if (currentPageIndex > PageCount) {
+						currentPageIndex = PageCount;
+						goToPage(currentPageIndex, false);
+					}
+				}
+			});
 		}
 
 		@JavascriptInterface()
