@@ -19,7 +19,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -57,17 +56,17 @@ public class BookActivity extends BaseActivity {
 		gestureDetector = new GestureDetector(this, new MyGestureDetector());
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
-		webView = (WebView) findViewById(R.id.webview1);
+		webView = findViewById(R.id.webview1);
 		webView.setWebViewClient(new MyWebViewClient());
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.addJavascriptInterface(new JSInterface(), "interface");
 		webView.setHorizontalScrollBarEnabled(false);
 		webView.setVerticalScrollBarEnabled(false);
-		pageNoText = (TextView) findViewById(R.id.pageNoText);
-		loadingText = (TextView) findViewById(R.id.loadingText);
+		pageNoText = findViewById(R.id.pageNoText);
+		loadingText = findViewById(R.id.loadingText);
 
 		// Admob
-			adView = (AdView) findViewById(R.id.adView);
+			adView = findViewById(R.id.adView);
 			adView.setAdListener(new AdListener() {
 				@Override
 				public void onAdLoaded() {
@@ -125,9 +124,9 @@ public class BookActivity extends BaseActivity {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle("Goto Page");
 			View inflate = View.inflate(this, R.layout.goto_page, null);
-			final EditText aayath_no = (EditText) inflate
+			final EditText aayath_no = inflate
 					.findViewById(R.id.page_no);
-			TextView totalPage = (TextView) inflate
+			TextView totalPage = inflate
 					.findViewById(R.id.totalPage);
 			totalPage.setText(" / " + PageCount);
 			builder.setView(inflate);
@@ -174,7 +173,7 @@ public class BookActivity extends BaseActivity {
 		case R.id.info_icon:
 			AlertDialog.Builder b = new AlertDialog.Builder(this);
 			b.setTitle("About us");
-				 inflate = (LinearLayout) View.inflate(this,
+				 inflate = View.inflate(this,
 						R.layout.about_us_dialog, null);
 			
 			b.setView(inflate);

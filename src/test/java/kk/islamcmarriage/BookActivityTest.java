@@ -105,7 +105,7 @@ public class BookActivityTest {
 		shadowOf(book).clickMenuItem(R.id.goto_page);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(" / 4", ((TextView) dialog.findViewById(R.id.totalPage)).getText().toString());
-		EditText field = (EditText) dialog.findViewById(R.id.page_no);
+		EditText field = dialog.findViewById(R.id.page_no);
 		Button go = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
 
 		go.performClick();
@@ -213,7 +213,7 @@ public class BookActivityTest {
 	}
 
 	private WebView web(BookActivity book) {
-		return (WebView) book.findViewById(R.id.webview1);
+		return book.findViewById(R.id.webview1);
 	}
 
 	private String lastUrl(BookActivity book) {

@@ -31,7 +31,7 @@ public class SplashScreenTest {
 		assertTrue(splash.isFinishing());
 
 		BookActivity book = Robolectric.buildActivity(BookActivity.class, opened).setup().get();
-		WebView webView = (WebView) book.findViewById(R.id.webview1);
+		WebView webView = book.findViewById(R.id.webview1);
 		assertEquals("file:///android_asset/source/marriage.html", shadowOf(webView).getLastLoadedUrl());
 		System.out.println("Started " + launch.getComponent().getClassName() + "; opened "
 				+ book.getTitle() + " showing " + shadowOf(webView).getLastLoadedUrl());
