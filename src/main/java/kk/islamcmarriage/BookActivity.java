@@ -123,16 +123,16 @@ public class BookActivity extends BaseActivity {
 		case R.id.goto_page:
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle("Goto Page");
-			View inflate = View.inflate(this, R.layout.goto_page, null);
-			final EditText aayath_no = inflate
+			View dialogView = View.inflate(this, R.layout.goto_page, null);
+			final EditText pageNoField = dialogView
 					.findViewById(R.id.page_no);
-			TextView totalPage = inflate
+			TextView totalPage = dialogView
 					.findViewById(R.id.totalPage);
 			totalPage.setText(" / " + PageCount);
-			builder.setView(inflate);
+			builder.setView(dialogView);
 			builder.setPositiveButton("Go",
 					new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialogInterface, int which) {
 
 						}
 					});
@@ -144,19 +144,19 @@ public class BookActivity extends BaseActivity {
 			Button theButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
 			theButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					if (!TextUtils.isEmpty(aayath_no.getText())) {
-						int parseInt;
+					if (!TextUtils.isEmpty(pageNoField.getText())) {
+						int pageNo;
 						try {
-							parseInt = Integer.parseInt(aayath_no.getText()
+							pageNo = Integer.parseInt(pageNoField.getText()
 									.toString());
 						} catch (NumberFormatException e) {
 							// too long for an int, so above any page count
-							parseInt = Integer.MAX_VALUE;
+							pageNo = Integer.MAX_VALUE;
 						}
 						// Zero and values above PageCount get a toast and leave the dialog open.
-						if (parseInt != 0 && parseInt <= PageCount) {
+						if (pageNo != 0 && pageNo <= PageCount) {
 							dialog.dismiss();
-							currentPageIndex = parseInt;
+							currentPageIndex = pageNo;
 							// The page is reached through a reload, so the jump happens after
 							// onPageFinished lays out the columns again.
 							reloadWebView();
@@ -173,21 +173,21 @@ public class BookActivity extends BaseActivity {
 		case R.id.info_icon:
 			AlertDialog.Builder b = new AlertDialog.Builder(this);
 			b.setTitle("About us");
-				 inflate = View.inflate(this,
+				 dialogView = View.inflate(this,
 						R.layout.about_us_dialog, null);
 			
-			b.setView(inflate);
+			b.setView(dialogView);
 			b.setPositiveButton("Ok", null);
 			AlertDialog d = b.create();
 			d.show();
 			break;
 		case R.id.action_more_apps:
-			Intent intent2 = new Intent(Intent.ACTION_VIEW,
+			Intent intent = new Intent(Intent.ACTION_VIEW,
 					Uri.parse("market://search?q=pub:Example Publisher"));
 			// NO_HISTORY keeps the store screen out of the back stack after the user returns.
-			intent2.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY
+			intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY
 					| Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-			startActivity(intent2);
+			startActivity(intent);
 			break;
 		default:
 			returnres = super.onOptionsItemSelected(item);
@@ -197,8 +197,8 @@ public class BookActivity extends BaseActivity {
 	}
 
 	private void doRateUs() {
-		String packgaename = getApplicationContext().getPackageName();
-		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+packgaename));
+		String packageName = getApplicationContext().getPackageName();
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+packageName));
 		intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY
 				| Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 		startActivity(intent);
@@ -383,8 +383,8 @@ public class BookActivity extends BaseActivity {
 		}
 
 		@JavascriptInterface()
-		public void setColumnGap(int newWidth) {
-			columnGap = newWidth;
+		public void setColumnGap(int newGap) {
+			columnGap = newGap;
 		}
 
 	}

@@ -10,7 +10,7 @@ import kk.islamicmarriage.R;
 public class SplashScreen extends Activity {
 
 	SharedPreferences prefs;
-	Thread t1;
+	Thread splashThread;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -20,7 +20,7 @@ public class SplashScreen extends Activity {
 		prefs = getSharedPreferences("kk", MODE_PRIVATE);
 		// This waits one second off the UI thread, then opens the reader and finishes, so Back
 		// does not return here.
-		t1 = new Thread() {
+		splashThread = new Thread() {
 			public void run() {
 				try {
 					// wait needs this thread's own monitor held.
@@ -36,6 +36,6 @@ public class SplashScreen extends Activity {
 				finish();
 			}
 		};
-		t1.start();
+		splashThread.start();
 	}
 }

@@ -24,7 +24,7 @@ public class SplashScreenTest {
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("kk.islamicmarriage");
 		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, launch).setup().get();
-		splash.t1.join();
+		splash.splashThread.join();
 
 		Intent opened = shadowOf(splash).getNextStartedActivity();
 		assertEquals(BookActivity.class.getName(), opened.getComponent().getClassName());
