@@ -363,7 +363,7 @@ public class BookActivity extends BaseActivity {
 	}
 
 	public class JSInterface {
-		@JavascriptInterface()
+		@JavascriptInterface
 		public void setPageCount(int newCount) {
 			PageCount = newCount;
 			// A smaller font can leave fewer pages than the one shown: move to the new last page.
@@ -377,12 +377,12 @@ public class BookActivity extends BaseActivity {
 			});
 		}
 
-		@JavascriptInterface()
+		@JavascriptInterface
 		public void setColumnWidth(int newWidth) {
 			columnWidth = newWidth;
 		}
 
-		@JavascriptInterface()
+		@JavascriptInterface
 		public void setColumnGap(int newGap) {
 			columnGap = newGap;
 		}
